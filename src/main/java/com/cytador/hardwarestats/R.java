@@ -1,0 +1,7 @@
+package com.cytador.hardwarestats;
+
+public final class R {
+
+    private R() {
+    }
+}
