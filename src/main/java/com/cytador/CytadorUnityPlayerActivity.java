@@ -121,7 +121,9 @@ public class CytadorUnityPlayerActivity extends UnityPlayerActivity {
     @Override
     public void onResume() {
         Intent activrtIntent = getIntent();
-        String e_url = activrtIntent.getDataString();
+        // As in onCreate, an intent relaunched from recents carries old data and is not a link.
+        String e_url = (activrtIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
+                ? activrtIntent.getDataString() : null;
         Log.d(TAG, "onResume url:" + e_url);
         // Overwritten even with null, so GetLaunchUrl returns null after a resume without data.
         loadDataString = e_url;

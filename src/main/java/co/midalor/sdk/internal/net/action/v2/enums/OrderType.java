@@ -1,0 +1,9 @@
+package co.midalor.sdk.internal.net.action.v2.enums;
+
+/**
+ * The order of a feed, sent by its name.
+ */
+public enum OrderType {
+    ASC,
+    DESC
+}
