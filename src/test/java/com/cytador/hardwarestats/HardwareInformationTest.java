@@ -1,7 +1,18 @@
 package com.cytador.hardwarestats;
 
-import static com.cytador.hardwarestats.HardwareInformation.*;
-import static org.junit.Assert.*;
+import static com.cytador.hardwarestats.HardwareInformation.getBogoMips;
+import static com.cytador.hardwarestats.HardwareInformation.getClockSpeed;
+import static com.cytador.hardwarestats.HardwareInformation.getCoresUsageGuessFromFreq;
+import static com.cytador.hardwarestats.HardwareInformation.getMaxScalingFrequency;
+import static com.cytador.hardwarestats.HardwareInformation.getMaximumFrequency;
+import static com.cytador.hardwarestats.HardwareInformation.getMinScalingFrequency;
+import static com.cytador.hardwarestats.HardwareInformation.getMinimumFrequency;
+import static com.cytador.hardwarestats.HardwareInformation.getNumberOfCores;
+import static com.cytador.hardwarestats.HardwareInformation.getSupportedABIs;
+import static com.cytador.hardwarestats.HardwareInformation.is64Bit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -17,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.*;
-import org.robolectric.shadows.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HardwareInformationTest.HalfCpu.class, HardwareInformationTest.Pss.class})
@@ -31,23 +46,23 @@ public class HardwareInformationTest {
 
     @Implements(ActivityManager.class)
     public static class Pss extends ShadowActivityManager {
-        @Implementation protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] p) {
-            Debug.MemoryInfo m = new Debug.MemoryInfo();
-            m.dalvikPss = 153600;
-            return new Debug.MemoryInfo[] {m};
+        @Implementation protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo processMemoryInfo = new Debug.MemoryInfo();
+            processMemoryInfo.dalvikPss = 153600;
+            return new Debug.MemoryInfo[] {processMemoryInfo};
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityManager am = app.getSystemService(ActivityManager.class);
+    private final ActivityManager activityManager = app.getSystemService(ActivityManager.class);
 
     @Test
     public void cpuInfo() {
         assertTrue(getNumberOfCores() > 0);
         assertTrue(getSupportedABIs().length > 0);
-        int[] f = {getMinimumFrequency(), getMaximumFrequency(), getClockSpeed(),
+        int[] frequencies = {getMinimumFrequency(), getMaximumFrequency(), getClockSpeed(),
                 getMinScalingFrequency(), getMaxScalingFrequency(), (int) getBogoMips()};
-        for (int v : f) assertEquals(-1, v);
+        for (int frequency : frequencies) assertEquals(-1, frequency);
         ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
         assertTrue(is64Bit());
         ShadowBuild.setSupported64BitAbis(new String[0]);
@@ -56,21 +71,21 @@ public class HardwareInformationTest {
 
     @Test
     public void cpuUsage() throws Exception {
-        HardwareInformation h = new HardwareInformation(app);
+        HardwareInformation hardwareInformation = new HardwareInformation(app);
         Thread.sleep(50);
-        assertEquals(50, h.getCurrentThreadCpuUsage(), 0);
+        assertEquals(50, hardwareInformation.getCurrentThreadCpuUsage(), 0);
         assertEquals(getNumberOfCores() + 1, getCoresUsageGuessFromFreq().length);
-        assertTrue(h.getAllThreadsCpuUsage() >= 0);
+        assertTrue(hardwareInformation.getAllThreadsCpuUsage() >= 0);
     }
 
     @Test
     public void memoryInMb() {
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        mi.availMem = 512L << 20;
-        shadowOf(am).setMemoryInfo(mi);
-        HardwareInformation h = new HardwareInformation(app);
-        assertEquals(150, h.getTotalPss());
-        assertEquals(512, h.getAvailableMemory());
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = 512L << 20;
+        shadowOf(activityManager).setMemoryInfo(memoryInfo);
+        HardwareInformation hardwareInformation = new HardwareInformation(app);
+        assertEquals(150, hardwareInformation.getTotalPss());
+        assertEquals(512, hardwareInformation.getAvailableMemory());
     }
 
     @Test
@@ -85,28 +100,28 @@ public class HardwareInformationTest {
 
     @Test
     public void storageWalksAppFoldersWithoutStats() throws Exception {
-        File sub = new File(app.getFilesDir(), "d");
-        sub.mkdirs();
-        Files.write(new File(sub, "a").toPath(), new byte[1_000_000]);
+        File subfolder = new File(app.getFilesDir(), "d");
+        subfolder.mkdirs();
+        Files.write(new File(subfolder, "a").toPath(), new byte[1_000_000]);
         Files.write(new File(app.getCacheDir(), "b").toPath(), new byte[1_050_000]);
         Files.write(new File(app.getExternalFilesDir(null), "c").toPath(), new byte[1_000_000]);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HardwareInformation h = new HardwareInformation(app);
-        assertEquals(3, h.getOverallStorageUsed());
-        assertEquals(0, h.getApplicationSizeOnDisk());
+        HardwareInformation hardwareInformation = new HardwareInformation(app);
+        assertEquals(3, hardwareInformation.getOverallStorageUsed());
+        assertEquals(0, hardwareInformation.getApplicationSizeOnDisk());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        assertEquals(2, h.getOverallStorageUsed());
+        assertEquals(2, hardwareInformation.getOverallStorageUsed());
     }
 
     @Test
     public void gpuNeedsGlEs2() {
-        ConfigurationInfo ci = new ConfigurationInfo();
-        ci.reqGlEsVersion = 0x20000;
-        shadowOf(am).setDeviceConfigurationInfo(ci);
-        HardwareInformation h = new HardwareInformation(app);
-        assertTrue(h.isGPUSupported());
-        assertEquals("2.0", h.getGlEsVersion());
-        ci.reqGlEsVersion = 0x1ffff;
-        assertFalse(h.isGPUSupported());
+        ConfigurationInfo configurationInfo = new ConfigurationInfo();
+        configurationInfo.reqGlEsVersion = 0x20000;
+        shadowOf(activityManager).setDeviceConfigurationInfo(configurationInfo);
+        HardwareInformation hardwareInformation = new HardwareInformation(app);
+        assertTrue(hardwareInformation.isGPUSupported());
+        assertEquals("2.0", hardwareInformation.getGlEsVersion());
+        configurationInfo.reqGlEsVersion = 0x1ffff;
+        assertFalse(hardwareInformation.isGPUSupported());
     }
 }
