@@ -101,6 +101,8 @@ public class XMLSceneViewsTest {
         assertArrayEquals(new int[8], marginsAfterLinearLayout("  ", VERTICAL));
         marginsAfterLinearLayout("diagonal", HORIZONTAL);
         assertArrayEquals(new int[] {0, 24, 0, 0, 0, 24, 0, 24}, marginsAfterLinearLayout("VERTICAL 12dp", VERTICAL));
+        assertArrayEquals(new int[] {16, 0, 0, 0, 16, 0, 16, 0}, marginsAfterLinearLayout("horizontal  8", HORIZONTAL));
+        assertArrayEquals(new int[8], marginsAfterLinearLayout("horizontal wide", HORIZONTAL));
     }
 
     private BuildingResult sized(int width, int height) {

@@ -36,7 +36,7 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
             return;
         }
 
-        String[] allAttributes = attribues.split(ATTRIBUTES_SEPARATOR);
+        String[] allAttributes = attribues.split(ATTRIBUTES_SEPARATOR + "+");
         if (allAttributes.length > 0) {
             String orientation = allAttributes[0];
             // Any first token other than "vertical" (ignoring case) means horizontal.
@@ -44,8 +44,9 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
         }
         if (allAttributes.length > 1) {
             String marginsStr = allAttributes[1];
-            // Takes the leading signed digits of the second token, so "12dp" gives 12.
-            Pattern p = Pattern.compile("[-+]?[0-9]*");
+            // Takes the leading signed digits of the second token, so "12dp" gives 12; a token
+            // with no leading digits keeps the margin at 0.
+            Pattern p = Pattern.compile("^[-+]?[0-9]+");
             Matcher m = p.matcher(marginsStr);
             if (m.find()) {
                 childMargins = Integer.parseInt(m.group());
