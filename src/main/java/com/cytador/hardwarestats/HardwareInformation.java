@@ -181,6 +181,7 @@ public class HardwareInformation {
             Process process = cmd.start();
             InputStream inputStream = process.getInputStream();
             String output = readFully(inputStream).trim();
+            process.destroy();
             int result = -1;
             if (!output.isEmpty()) {
                 result = Integer.parseInt(output);
@@ -201,6 +202,7 @@ public class HardwareInformation {
             // nextLine drops line breaks, so multi-line output is joined with no separator.
             sb.append(s.nextLine());
         }
+        s.close();
 
         return sb.toString();
     }
@@ -211,13 +213,18 @@ public class HardwareInformation {
             Process process = cmd.start();
             InputStream inputStream = process.getInputStream();
             Scanner s = new Scanner(inputStream);
-            // Searches only the first 1000 characters and needs a decimal value followed by a
-            // newline, e.g. "BogoMIPS : 38.40".
-            boolean findResult = (s.findWithinHorizon("BogoMIPS\\s*:\\s*(\\d+\\.\\d+)\\s*\n", 1000) != null);
-            if (!findResult) {
-                throw new Exception();
-            } else
-                return s.match();
+            try {
+                // Searches only the first 1000 characters and needs a decimal value followed by a
+                // newline, e.g. "BogoMIPS : 38.40".
+                boolean findResult = (s.findWithinHorizon("BogoMIPS\\s*:\\s*(\\d+\\.\\d+)\\s*\n", 1000) != null);
+                if (!findResult) {
+                    throw new Exception();
+                } else
+                    return s.match();
+            } finally {
+                s.close();
+                process.destroy();
+            }
         } catch (IOException ex) {
             throw new Exception(ex);
         }
