@@ -134,6 +134,7 @@ public class BfgLibTest {
         assertTrue(dateUtils.isDateEnabled("2001-01-01", "2190-01-01 00:00:00 PST"));
         assertFalse(dateUtils.isDateEnabled("2001-01-01 00:00:00 PST", "2002-01-01"));
         assertFalse(dateUtils.isDateEnabled("2190-01-01", null));
+        assertFalse(dateUtils.isDateEnabled("garbage", null) || dateUtils.isDateEnabled(null, "garbage"));
     }
 
     @Test public void parsesKnownFormatsOnly() {

@@ -25,14 +25,15 @@ class DateUtils {
      * Determines if the current time lies within the specified date range. If no date
      * data is given, defaults will be assumed ranging from year 2000 to 2200.
      *
-     * @return true -- if the current time is inside the date range; false -- otherwise.
+     * @return true -- if the current time is inside the date range; false -- otherwise, or if a
+     * given date cannot be parsed.
      */
     fun isDateEnabled(startupSettingsStartDate: String?, startupSettingsEndDate: String?): Boolean {
         // Null and empty strings both fall back, which gives a window from the year 2000 to 2200.
         val startDateString: String = startupSettingsStartDate.takeIf { !it.isNullOrEmpty() } ?: "2000-01-01 00:00:00 PST"
         val endDateString: String = startupSettingsEndDate.takeIf { !it.isNullOrEmpty() } ?: "2200-01-01 00:00:00 PST"
-        val dateOfStartDate = standardizedDateFromTimestamp(startDateString)
-        val dateOfEndDate = standardizedDateFromTimestamp(endDateString)
+        val dateOfStartDate = standardizedDateFromTimestamp(startDateString) ?: return false
+        val dateOfEndDate = standardizedDateFromTimestamp(endDateString) ?: return false
         val currentTimeStamp = Date()
         // Both bounds are exclusive, so a current time exactly equal to either bound returns
         // false.
