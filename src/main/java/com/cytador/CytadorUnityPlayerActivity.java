@@ -50,14 +50,13 @@ public class CytadorUnityPlayerActivity extends UnityPlayerActivity {
             mUnityPlayer.quit();
             mUnityPlayer = null;
         }
-        Intent activrtIntent = getIntent();
-        int flag = activrtIntent.getFlags();
-        final int activrtIntentFlag = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
+        Intent activityIntent = getIntent();
+        int flag = activityIntent.getFlags();
         // An intent relaunched from recents carries its old data, so it is not taken as a fresh
         // link.
-        if((flag & activrtIntentFlag) == 0)
+        if((flag & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
         {
-            String e_url = activrtIntent.getDataString();
+            String e_url = activityIntent.getDataString();
             Log.d(TAG, "onCreate url:" + e_url);
             if(e_url!=null){
                 loadDataString = e_url;
@@ -69,15 +68,14 @@ public class CytadorUnityPlayerActivity extends UnityPlayerActivity {
     protected void onNewIntent(Intent intent) {
         // This is still the previous intent until setIntent below runs; the new intent's URL is
         // picked up in onResume.
-        Intent activrtIntent = getIntent();
-        int flag = activrtIntent.getFlags();
-        final int activrtIntentFlag = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
+        Intent activityIntent = getIntent();
+        int flag = activityIntent.getFlags();
         // Cleared on every new intent, so old notification data never survives a tap without
         // extras.
         notificationData = "";
-        if((flag & activrtIntentFlag) == 0)
+        if((flag & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
         {
-            String e_url = activrtIntent.getDataString();
+            String e_url = activityIntent.getDataString();
             Log.d(TAG, "onNewIntent url:" + e_url);
             if(e_url!=null){
                 loadDataString = e_url;
@@ -120,10 +118,10 @@ public class CytadorUnityPlayerActivity extends UnityPlayerActivity {
     }
     @Override
     public void onResume() {
-        Intent activrtIntent = getIntent();
+        Intent activityIntent = getIntent();
         // As in onCreate, an intent relaunched from recents carries old data and is not a link.
-        String e_url = (activrtIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
-                ? activrtIntent.getDataString() : null;
+        String e_url = (activityIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
+                ? activityIntent.getDataString() : null;
         Log.d(TAG, "onResume url:" + e_url);
         // Overwritten even with null, so GetLaunchUrl returns null after a resume without data.
         loadDataString = e_url;
