@@ -137,18 +137,18 @@ public class HardwareInformation {
      * @return cpu usage in percentage.
      */
     public double getCurrentThreadCpuUsage() {
-        long cpuTimes = Debug.threadCpuTimeNanos();
-        long nowTimes = System.nanoTime();
-        long afterTimes = cpuTimes - this.lastCpuTimeNanos;
-        long afterNanos = nowTimes - this.lastRealTimeNanos;
-        this.lastCpuTimeNanos = cpuTimes;
-        this.lastRealTimeNanos = nowTimes;
+        long cpuTimeNanos = Debug.threadCpuTimeNanos();
+        long realTimeNanos = System.nanoTime();
+        long elapsedCpuNanos = cpuTimeNanos - this.lastCpuTimeNanos;
+        long elapsedRealNanos = realTimeNanos - this.lastRealTimeNanos;
+        this.lastCpuTimeNanos = cpuTimeNanos;
+        this.lastRealTimeNanos = realTimeNanos;
 
-        if (0 == afterNanos) {
+        if (0 == elapsedRealNanos) {
             return 0;
         }
         // For example, 50 ms of CPU time over 200 ms gives 25.
-        int cpuUsage = (int) Math.round((double) afterTimes / (double) afterNanos * 100.0);
+        int cpuUsage = (int) Math.round((double) elapsedCpuNanos / elapsedRealNanos * 100.0);
 
         return cpuUsage;
     }
@@ -156,9 +156,9 @@ public class HardwareInformation {
     public int getTotalPss() {
         int pid = android.os.Process.myPid();
         int result = 0;
-        Debug.MemoryInfo[] meminfomations = activityManager.getProcessMemoryInfo(new int[] {pid});
-        if(meminfomations.length >0) {
-            Debug.MemoryInfo info = meminfomations[0];
+        Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(new int[] {pid});
+        if(memoryInfos.length >0) {
+            Debug.MemoryInfo info = memoryInfos[0];
             result = info.getTotalPss();
         }
         // PSS is reported in KB, so 153600 gives 150 MB.
@@ -169,9 +169,7 @@ public class HardwareInformation {
         activityManager.getMemoryInfo(memInfo);
 
         // Binary MiB here, whereas the storage methods divide by 1,000,000.
-        long avilabelMB = memInfo.availMem/(1024L*1024L);
-
-        return avilabelMB;
+        return memInfo.availMem/(1024L*1024L);
     }
 
     private static int readSystemFileAsInt(String filePath) {
