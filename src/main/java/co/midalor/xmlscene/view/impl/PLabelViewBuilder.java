@@ -33,9 +33,9 @@ public class PLabelViewBuilder extends AbsPConcreteViewBuilder<TextView> {
     }
 
     private IXMLSceneAttribute createTextAlignmentAttribute() {
-        IXMLSceneAttribute textAligmentAttribute = new PTextAligmentAttribute();
-        textAligmentAttribute.setupValue(getDefaultAlignmentStrName());
-        return textAligmentAttribute;
+        IXMLSceneAttribute textAlignmentAttribute = new PTextAligmentAttribute();
+        textAlignmentAttribute.setupValue(getDefaultAlignmentStrName());
+        return textAlignmentAttribute;
     }
 
     /**
@@ -47,9 +47,9 @@ public class PLabelViewBuilder extends AbsPConcreteViewBuilder<TextView> {
     }
 
     private IXMLSceneAttribute createNumberOfLinesAttribute() {
-        IXMLSceneAttribute pNumberOfLinesAttribute = new PNumberOfLinesAttribute();
-        pNumberOfLinesAttribute.setupValue(getDefaultNumberOfLinesValue());
-        return pNumberOfLinesAttribute;
+        IXMLSceneAttribute numberOfLinesAttribute = new PNumberOfLinesAttribute();
+        numberOfLinesAttribute.setupValue(getDefaultNumberOfLinesValue());
+        return numberOfLinesAttribute;
     }
 
     private IXMLSceneAttribute createTextColorAttribute() {
@@ -59,9 +59,9 @@ public class PLabelViewBuilder extends AbsPConcreteViewBuilder<TextView> {
     }
 
     private IXMLSceneAttribute createFontAttribute() {
-        IXMLSceneAttribute pFonAttribute = new PFontAttribute();
-        pFonAttribute.setupValue("system 14.0");
-        return pFonAttribute;
+        IXMLSceneAttribute fontAttribute = new PFontAttribute();
+        fontAttribute.setupValue("system 14.0");
+        return fontAttribute;
     }
 
     @Override

@@ -26,17 +26,17 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
     /**
      * Null or blank input keeps the defaults: vertical, with no margin.
      */
-    public LinearViewLayoutStrategy(String attribues) {
-        if (attribues == null) {
+    public LinearViewLayoutStrategy(String attributes) {
+        if (attributes == null) {
             return;
         }
 
-        attribues = attribues.trim();
-        if (TextUtils.isEmpty(attribues)) {
+        attributes = attributes.trim();
+        if (TextUtils.isEmpty(attributes)) {
             return;
         }
 
-        String[] allAttributes = attribues.split(ATTRIBUTES_SEPARATOR + "+");
+        String[] allAttributes = attributes.split(ATTRIBUTES_SEPARATOR + "+");
         if (allAttributes.length > 0) {
             String orientation = allAttributes[0];
             // Any first token other than "vertical" (ignoring case) means horizontal.
