@@ -43,12 +43,12 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 	public interface AuthSidListener {
 		
 		/**
-		 * Receive the result of an {@link RaveAuthRESTAPI auth} call.  Either Sid or exception will be non-nil.
+		 * Receive the result of an {@link RaveAuthRESTAPI auth} call.  Either sid or exception will be non-nil.
 		 *
-		 * @param Sid
+		 * @param sid
 		 * @param exception
 		 */
-		public void onComplete(String Sid, RaveException exception);
+		public void onComplete(String sid, RaveException exception);
 	}
 	
 	/**
@@ -169,17 +169,17 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 	    // JSON failures above are reported before any request is queued.
 	    Request.Builder request = getServerGateway().createJSONPOSTRequest("/auth/register", json);
 	    
-	    getServerGateway().queueRequest(request, (json1, exception1) -> {
-            if (exception1 == null) {
+	    getServerGateway().queueRequest(request, (response, error) -> {
+            if (error == null) {
                 try {
                 	// The whole response is parsed as the user here, whereas plugin registration
                 	// parses its "user" sub-object.
-                	listener.onComplete(parseUser(new User(), json1).user, null);
+                	listener.onComplete(parseUser(new User(), response).user, null);
                 } catch (JSONException e) {
                     listener.onComplete(null, new RaveException(e));
                 }
             } else {
-                listener.onComplete(null, exception1);
+                listener.onComplete(null, error);
             }
 		});
 	}
@@ -210,15 +210,15 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 	    }
 	    Request.Builder request = getServerGateway().createJSONPOSTRequest("/auth/register", json);
 	    
-	    getServerGateway().queueRequest(request, (json1, exception1) -> {
-            if (exception1 == null) {
+	    getServerGateway().queueRequest(request, (response, exception) -> {
+            if (exception == null) {
                 try {
-                    listener.onComplete(parseUser(new User(), json1).user, null);
+                    listener.onComplete(parseUser(new User(), response).user, null);
                 } catch (JSONException e) {
                     listener.onComplete(null, new RaveException(e));
                 }
             } else {
-                listener.onComplete(null, exception1);
+                listener.onComplete(null, exception);
             }
         });
 	}
@@ -277,12 +277,12 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 	            String.format(urlFormat, urlEncode(plugin.getRaveAuthKey())), 
 	            json);
 	    
-	    getServerGateway().queueRequest(request, (json1, exception) -> {
+	    getServerGateway().queueRequest(request, (response, exception) -> {
             if (exception == null) {
                 try {
                     // The user is read from the response's "user" object. A response without it
                     // ends in a JSONException, which is reported as a RaveException.
-                    listener.onComplete(parseUser(new User(), json1.getJSONObject("user")).user, null);
+                    listener.onComplete(parseUser(new User(), response.getJSONObject("user")).user, null);
                 }
                 catch (JSONException e) {
                     listener.onComplete(null, new RaveException(e));
@@ -329,10 +329,10 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
             
 	        Request.Builder request = getServerGateway().createJSONPOSTRequest("auth/sessions/password", json);
 	        
-	        getServerGateway().queueRequest(request, (json1, exception) -> {
+	        getServerGateway().queueRequest(request, (response, exception) -> {
                 if (exception == null) {
                     try {
-                		listener.onComplete(json1.getString("sid"), null);
+                		listener.onComplete(response.getString("sid"), null);
                     } catch (JSONException e) {
                         listener.onComplete(null, new RaveException(e));
                     }
@@ -424,10 +424,10 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 	    
 	    Request.Builder request = getServerGateway().createJSONPOSTRequest("/auth/sessions", json);
 	    
-	    getServerGateway().queueRequest(request, (json1, exception) -> {
+	    getServerGateway().queueRequest(request, (response, exception) -> {
             if (exception == null) {
                 try {
-                    listener.onComplete(json1.getString("sid"), null);
+                    listener.onComplete(response.getString("sid"), null);
                 } catch (JSONException e) {
                     listener.onComplete(null, new RaveException(e));
                 }
@@ -487,10 +487,10 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
                 String.format(urlFormat, urlEncode(plugin.getRaveAuthKey())), 
                 json);
         
-        getServerGateway().queueRequest(request, (json1, exception) -> {
+        getServerGateway().queueRequest(request, (response, exception) -> {
             if (exception == null) {
                 try {
-                    listener.onComplete(json1.getString("sid"), null);
+                    listener.onComplete(response.getString("sid"), null);
                 } catch (JSONException e) {
                     listener.onComplete(null, new RaveException(e));
                 }
@@ -560,13 +560,13 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
         }
 	    
 	    Request.Builder request = getServerGateway().createJSONPOSTRequest(path, json);
-	    getServerGateway().queueRequest(request, (json1, exception) -> {
+	    getServerGateway().queueRequest(request, (response, exception) -> {
         	if (exception == null) {
                 try {
                     // Both connect and disconnect responses must carry a "user" object. The plugin
                     // maps the whole response, not just the user, to its connect state.
-                    UserParseResult parseResult = parseIntoCurrentUser(json1.getJSONObject("user"));
-                    RaveConnectPlugin.ConnectState connectMapping = plugin.mapConnectResponse(json1);
+                    UserParseResult parseResult = parseIntoCurrentUser(response.getJSONObject("user"));
+                    RaveConnectPlugin.ConnectState connectMapping = plugin.mapConnectResponse(response);
                     listener.onComplete(parseResult.user, parseResult.changeSet, connectMapping, null);
                 } catch (JSONException e) {
                     listener.onComplete(null, null, null, new RaveException(e));
@@ -599,11 +599,11 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
         }
         
         Request.Builder request = getServerGateway().createJSONDELETERequest(path, null);
-        getServerGateway().queueRequest(request, (json1, exception) -> {
+        getServerGateway().queueRequest(request, (response, exception) -> {
             if (exception == null) {
                 try {
-                    UserParseResult parseResult = parseIntoCurrentUser(json1.getJSONObject("user"));
-                    RaveConnectPlugin.ConnectState connectMapping = plugin.mapConnectResponse(json1);
+                    UserParseResult parseResult = parseIntoCurrentUser(response.getJSONObject("user"));
+                    RaveConnectPlugin.ConnectState connectMapping = plugin.mapConnectResponse(response);
                     listener.onComplete(parseResult.user, parseResult.changeSet, connectMapping, null);
                 } catch (JSONException e) {
                     listener.onComplete(null, null, null, new RaveException(e));
@@ -624,14 +624,14 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
             final RaveConnectPlugin plugin, 
             final AuthConnectStateListener listener) {
         
-        boolean queryParmAdded = false;
+        boolean queryParamAdded = false;
         String path;
         String thirdPartySource = plugin.getThirdPartySource();
         // A third-party plugin is looked up by source through the query string. Any other plugin
         // is looked up by its encoded auth key in the path.
         if (thirdPartySource != null) {
             path = String.format("/me/%1$s?source=%2$s", "third_party", urlEncode(thirdPartySource));
-            queryParmAdded = true;
+            queryParamAdded = true;
         } else {
             path = String.format("/me/%1$s", urlEncode(plugin.getRaveAuthKey()));
         }
@@ -646,7 +646,7 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
             // already opened it, and with "?" otherwise. For example, source x and uid 42 give
             // "/me/third_party?source=x&expected_uid=42", while a plain key k gives
             // "/me/k?expected_uid=42".
-            path += queryParmAdded ? "&" : "?";
+            path += queryParamAdded ? "&" : "?";
             path += "expected_uid=" + urlEncode(uid);
         }
         
@@ -706,10 +706,10 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 	    	
 	        Request.Builder request = getServerGateway().createJSONPOSTRequest("/me/merge", json);
 	        
-	        getServerGateway().queueRequest(request, (json1, exception) -> {
+	        getServerGateway().queueRequest(request, (response, exception) -> {
                 if (exception == null) {
                     try {
-                    	listener.onComplete(json1.getJSONObject("user").getString("uuid"), null);
+                    	listener.onComplete(response.getJSONObject("user").getString("uuid"), null);
                     } catch (JSONException e) {
                         listener.onComplete(null, new RaveException(e));
                     }
@@ -758,12 +758,12 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
     	
 	        Request.Builder request = getServerGateway().createJSONPOSTRequest("/me/merge", json);
 	        
-	        getServerGateway().queueRequest(request, (json1, exception) -> {
+	        getServerGateway().queueRequest(request, (response, exception) -> {
                 if (exception == null) {
                     try {
                     	// The listener gets the merged account's uuid from the response's "user"
                     	// object.
-                    	listener.onComplete(json1.getJSONObject("user").getString("uuid"), null);
+                    	listener.onComplete(response.getJSONObject("user").getString("uuid"), null);
                     } catch (JSONException e) {
                         listener.onComplete(null, new RaveException(e));
                     }
@@ -808,10 +808,10 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
             if (primarySid != null) {
                 request.header("Sid", primarySid);
             }
-            getServerGateway().queueRequest(request, (json1, exception) -> {
+            getServerGateway().queueRequest(request, (response, exception) -> {
                 if (exception == null) {
                     try {
-                        listener.onComplete(json1.getJSONObject("user").getString("uuid"), null);
+                        listener.onComplete(response.getJSONObject("user").getString("uuid"), null);
                     } catch (JSONException e) {
                         listener.onComplete(null, new RaveException(e));
                     }
@@ -842,7 +842,7 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
 			device.put("device", deviceTop);		
 			
 	        Request.Builder request = getServerGateway().createJSONPOSTRequest("/me/device", device);	        
-	        getServerGateway().queueRequest(request, (json1, exception) -> {
+	        getServerGateway().queueRequest(request, (response, exception) -> {
 	        	// Codes 205 and 449 complete like success, with a null exception. Any other error
 	        	// is passed to the listener.
 	        	if ((exception == null) || (exception.getErrorCode() == 205) || (exception.getErrorCode() == 449)) {
