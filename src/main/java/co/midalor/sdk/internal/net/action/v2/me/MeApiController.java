@@ -332,7 +332,7 @@ public class MeApiController extends AbsApiController<IMeApiResponseProcessor> i
 
     /**
      * Only PostContacts actions get a schedule id, chosen by their source. GG, other sources and
-     * all other actions return -1.
+     * all other actions return NO_SCHEDULED_ACTION_ID.
      */
     @Override
     public int getScheduledActionId(IAction<?> action) {
@@ -348,7 +348,7 @@ public class MeApiController extends AbsApiController<IMeApiResponseProcessor> i
                     break;
             }
         }
-        return -1;
+        return IActionController.NO_SCHEDULED_ACTION_ID;
     }
 
     @Override
